@@ -1,0 +1,95 @@
+package com.zalvavex.cpb;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Runs the ad server stand-in, stubs/CpbAdServer.java, as the host's proxy for each test, and
+ * keeps the URLs that it was asked for.
+ */
+class AdServer extends ExternalResource {
+
+	final List<String> requests = new CopyOnWriteArrayList<String>();
+	private Process process;
+
+	@Override
+	protected void before() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"stubs/CpbAdServer.java", String.valueOf(port), "stubs/data").redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		String started = out.readLine();
+		assertTrue(started, started != null && started.startsWith("cpb ad server"));
+		Thread reader = new Thread(() -> {
+			try {
+				for (String line = out.readLine(); line != null; line = out.readLine()) {
+					requests.add(line);
+				}
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		proxyTo(port);
+	}
+
+	static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/**
+	 * Waits for a request whose URL holds every part, then for Cpbelex's synchronized call that may
+	 * have sent it to end, so that what it does with the answer is done.
+	 */
+	String await(String... parts) throws Exception {
+		final String[] found = new String[1];
+		waitFor(() -> {
+			for (String url : requests) {
+				boolean all = true;
+				for (String part : parts) {
+					all &= url.contains(part);
+				}
+				if (all) {
+					found[0] = url;
+					return true;
+				}
+			}
+			return false;
+		});
+		synchronized (Cpbelex.class) {
+			return found[0];
+		}
+	}
+
+	@Override
+	protected void after() {
+		process.destroy();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, failing after 15 s.
+	 */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
