@@ -267,6 +267,7 @@ public class Cpbelex {
 			result = HttpUtils.getStringFromUrl(url, 3);
 			num--;
 		}
+		new_got.add(reward.getToapp());
 	}
 
 	public static void show() {
@@ -279,7 +280,7 @@ public class Cpbelex {
 		}
 	}
 	
-	public Adinfo getPopAd(){
+	public static Adinfo getPopAd(){
 		return popupAdinfo;
 	}
 	
