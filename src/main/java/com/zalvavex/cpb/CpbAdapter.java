@@ -104,19 +104,17 @@ public class CpbAdapter extends ArrayAdapter<Adinfo> {
         }
 
         //ImageView
-        ImageView imgview = (ImageView)view.findViewById(ClassUtil.getIDfromR(activity, "id", LIST_ITEMIMG));
+        final ImageView imgview = (ImageView)view.findViewById(ClassUtil.getIDfromR(activity, "id", LIST_ITEMIMG));
         if (imgview != null) {
-            // The tag lets the async callback find the view that still wants this URL. A recycled
+            // The tag tells the async callback whether the view still wants this URL. A recycled
             // view gets a new tag, so a late bitmap for the old URL is not applied to it.
             imgview.setTag(imageUrl);
             Bitmap img = imgu.getBitmapByUrl(imageUrl, new ImageUtil.ImageCallback() {
                 @Override
                 public void imageLoad(Bitmap bmp, String url) {
-                    // Looks up by tag in the whole list, not in this row, because the row may have
-                    // been reused by the time the load ends.
-                    ImageView tagview = (ImageView) list.findViewWithTag(url);
-                    if (tagview != null) {
-                        tagview.setImageBitmap(bmp);
+                    // Checks the tag, because the row may have been reused by the time the load ends.
+                    if (url.equals(imgview.getTag())) {
+                        imgview.setImageBitmap(bmp);
                     }
                 }
             });
@@ -143,10 +141,14 @@ public class CpbAdapter extends ArrayAdapter<Adinfo> {
         
         TextView rewardtv = (TextView)view.findViewById(ClassUtil.getIDfromR(activity, "id", LIST_REWARDINF));
         TextView actiontv = (TextView)view.findViewById(ClassUtil.getIDfromR(activity, "id", ACTIONINFO));
-        ImageView rewardimgv = (ImageView) view.findViewById(ClassUtil.getIDfromR(activity, "id", REWARDIMG));
+        final ImageView rewardimgv = (ImageView) view.findViewById(ClassUtil.getIDfromR(activity, "id", REWARDIMG));
         
-        // When the row has no reward these views keep the text from the row they were recycled
-        // from.
+        // When the row has no reward these views are cleared of the text from the row they were
+        // recycled from.
+        if (rewardItem == null) {
+        	if (rewardtv != null) rewardtv.setText("");
+        	if (actiontv != null) actiontv.setText("");
+        }
         if (rewardtv != null && rewardItem != null) {
 
 			// A reward counts as taken if hasGot() says so or Cpbelex.isNewGot reports it for this
@@ -196,9 +198,8 @@ public class CpbAdapter extends ArrayAdapter<Adinfo> {
 			    	
 			        @Override
 			        public void imageLoad(Bitmap bmp, String url) {
-			            ImageView tagview = (ImageView) list.findViewWithTag(url);
-			            if (tagview != null) {
-			            	tagview.setImageBitmap(bmp);
+			            if (url.equals(rewardimgv.getTag())) {
+			            	rewardimgv.setImageBitmap(bmp);
 			            }
 			        }
 			    });
@@ -236,14 +237,18 @@ public class CpbAdapter extends ArrayAdapter<Adinfo> {
 				}.start();
 				
 				// open the ad link
-				Intent intent=new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(adinfo.getLink());
-				intent.setData(content_url);
+				try {
+					Intent intent=new Intent();
+					intent.setAction("android.intent.action.VIEW");
+					Uri content_url = Uri.parse(adinfo.getLink());
+					intent.setData(content_url);
 				
-				// Opens the link with a plain VIEW intent; if no app handles the URI,
-				// startActivity throws.
-				activity.startActivity(intent);
+					// Opens the link with a plain VIEW intent; if no app handles the URI,
+					// nothing opens.
+					activity.startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
         

@@ -80,7 +80,7 @@ public class CpbAdapterExitPop extends ArrayAdapter<Adinfo> {
         }
 
         //ImageView
-        ImageView imgview = (ImageView)view.findViewById(ClassUtil.getIDfromR(activity, "id", LIST_ITEMIMG));
+        final ImageView imgview = (ImageView)view.findViewById(ClassUtil.getIDfromR(activity, "id", LIST_ITEMIMG));
         if (imgview != null) {
             // The tag ties the async bitmap to the view that still shows this URL; recycled rows
             // carry a new tag.
@@ -88,9 +88,8 @@ public class CpbAdapterExitPop extends ArrayAdapter<Adinfo> {
             Bitmap img = imgu.getBitmapByUrl(imageUrl, new ImageUtil.ImageCallback() {
                 @Override
                 public void imageLoad(Bitmap bmp, String url) {
-                    ImageView tagview = (ImageView) list.findViewWithTag(url);
-                    if (tagview != null) {
-                        tagview.setImageBitmap(bmp);
+                    if (url.equals(imgview.getTag())) {
+                        imgview.setImageBitmap(bmp);
                     }
                 }
             });
@@ -126,12 +125,16 @@ public class CpbAdapterExitPop extends ArrayAdapter<Adinfo> {
 				}.start();
 				
 				// open the ad link
-				Intent intent=new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(adinfo.getLink());
-				intent.setData(content_url);
+				try {
+					Intent intent=new Intent();
+					intent.setAction("android.intent.action.VIEW");
+					Uri content_url = Uri.parse(adinfo.getLink());
+					intent.setData(content_url);
 				
-				activity.startActivity(intent);
+					activity.startActivity(intent);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		});
         

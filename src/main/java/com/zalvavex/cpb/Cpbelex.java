@@ -61,12 +61,12 @@ public class Cpbelex {
 	private static String elex_cpb_poppage = "elex_cpb_poppage";
 	private static String adpopcanbtn = "adpopcancel_btn";
 	private static String adpopimage = "adimage_cpb";
-	private static boolean isAdclose = true;
+	private static volatile boolean isAdclose = true;
 	private static String elex_cpb_exitpoppage="elex_cpb_exitpoppage";
 	
 	private static PopupWindow popupWindow;
 	private static String CPBURL = null;
-	protected static Bitmap popadimg = null;
+	protected static volatile Bitmap popadimg = null;
 	protected static ClickArea downArea = new ClickArea(0, 1, 0, 1);
 	protected static ClickArea closeArea = new ClickArea(0, 1, 0, 1);
 	protected static int popadShowTimes=999;
@@ -97,7 +97,7 @@ public class Cpbelex {
 	protected static String rewards_all = null;
 	private static List<Rewardarray> allReward = null;
 	private static List<String> new_got = null;
-	private static Adinfo popupAdinfo=null;
+	private static volatile Adinfo popupAdinfo=null;
 
 	private static Handler handler;
 
@@ -189,6 +189,8 @@ public class Cpbelex {
 						e.printStackTrace();
 					}
 				}
+				// an ad whose image could not be had is not shown
+				if (popadimg==null) popupAdinfo=null;
 			}
 		}.start();
 	}
@@ -291,14 +293,15 @@ public class Cpbelex {
 			} else {
 				new Thread() {
 					public void run() {
-						while(popadimg==null){
+						while(popadimg==null&&popupAdinfo!=null){
 							try {
 								sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
-						handler.sendEmptyMessage(POPAD);
+						if (popadimg!=null)
+							handler.sendEmptyMessage(POPAD);
 					}
 				}.start();
 			}
@@ -351,9 +354,13 @@ public class Cpbelex {
 				public void onClick() {
 					HttpUtils.sendURL(popupAdinfo.getCpb_clk_log());
 					HttpUtils.sendURL(popupAdinfo.getXd_clk_log());
-					Intent intent = new Intent("android.intent.action.VIEW");
-			    	intent.setData(Uri.parse(popupAdinfo.getLink()));
-			    	context.startActivity(intent);
+					try {
+						Intent intent = new Intent("android.intent.action.VIEW");
+				    	intent.setData(Uri.parse(popupAdinfo.getLink()));
+				    	context.startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			img.addClickFunction(closeArea, new ClickImageView.clickFunction(){
@@ -368,8 +375,9 @@ public class Cpbelex {
 		}
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		isAdclose=false;
+		final PopupWindow shown=popupWindow;
 		new Thread(){
 			public void run(){
 				int time=10;
@@ -381,7 +389,7 @@ public class Cpbelex {
 					}
 					time--;
 				}
-				if (!isAdclose)
+				if (!isAdclose&&popupWindow==shown)
 					handler.sendEmptyMessage(CLOSEAD);
 			}
 		}.start();
@@ -394,14 +402,15 @@ public class Cpbelex {
 			} else {
 				new Thread() {
 					public void run() {
-						while(popadimg==null){
+						while(popadimg==null&&popupAdinfo!=null){
 							try {
 								sleep(1000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
-						handler.sendEmptyMessage(POPAD2);
+						if (popadimg!=null)
+							handler.sendEmptyMessage(POPAD2);
 					}
 				}.start();
 			}
@@ -428,7 +437,7 @@ public class Cpbelex {
 	private static boolean needShow(String imgurl) {
 		String times = getShare(SHAREPACK, imgurl);
 		if (times == null) {
-			setShare(SHAREPACK, imgurl, "1");
+			setShare(SHAREPACK, imgurl, "0");
 			return true;
 		} else {
 			int oldtimes = Integer.parseInt(times);
@@ -673,6 +682,6 @@ public class Cpbelex {
 				}
 			});
 		popupWindow.setFocusable(true);
-		popupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 }

@@ -52,9 +52,13 @@ public class CpbpopadActivity extends Activity {
 				public void onClick() {
 					HttpUtils.sendURL(popupAdinfo.getCpb_clk_log());
 					HttpUtils.sendURL(popupAdinfo.getXd_clk_log());
-					Intent intent = new Intent("android.intent.action.VIEW");
-			    	intent.setData(Uri.parse(popupAdinfo.getLink()));
-			    	startActivity(intent);
+					try {
+						Intent intent = new Intent("android.intent.action.VIEW");
+				    	intent.setData(Uri.parse(popupAdinfo.getLink()));
+				    	startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			img.addClickFunction(Cpbelex.closeArea, new ClickImageView.clickFunction(){

@@ -90,8 +90,11 @@ public class HttpUtils {
     public static String getStringFromUrl(String surl, int timeout) {
         try {
             HttpURLConnection conn = getRequest(surl, null, null, null, timeout);
-            // Non-2xx responses return "[http_status=N]" plus the error body, so callers cannot
-            // rely on null for failure.
+            // Only 200 and 201 count as success; any other status gives null, as an error does.
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK
+                    && conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
+                return null;
+            }
             return getResponse(conn, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
@@ -215,6 +218,9 @@ public class HttpUtils {
 
     public static String postRequest(String url, String content,
             Map<String, String> headers, String encoding, int timeout) {
+        if (encoding == null || encoding.length() <= 0) {
+            encoding = "UTF-8";
+        }
         try {
             HttpURLConnection conn = postRawRequest(url, content, headers,
                     encoding, timeout);
@@ -313,6 +319,7 @@ public class HttpUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 try {
                     is.close();
@@ -326,17 +333,20 @@ public class HttpUtils {
     }
 
     /**
-     * Closes the stream only on success; the caller must pass a non-null stream.
+     * Closes the stream; the caller must pass a non-null stream.
      */
     private static byte[] readInputStream(InputStream inStream)
             throws Exception {
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = inStream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            inStream.close();
         }
-        inStream.close();
         return outStream.toByteArray();
     }
 

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.webkit.URLUtil;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * image utils. Convenient to get bitmap object
@@ -47,7 +47,7 @@ public class ImageUtil {
      * yield null.
      */
     private ImageUtil() {
-        imgcache = new HashMap<String, SoftReference<Bitmap>>();
+        imgcache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
     }
 
     /**

@@ -8,6 +8,9 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,13 +18,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.rules.ExternalResource;
 
 /**
- * Runs the ad server stand-in, stubs/CpbAdServer.java, as the host's proxy for each test, and
- * keeps the URLs that it was asked for.
+ * Runs the ad server stand-in, stubs/CpbAdServer.java, on a copy of stubs/data as the host's proxy
+ * for each test, and keeps the URLs that it was asked for.
  */
 class AdServer extends ExternalResource {
 
 	final List<String> requests = new CopyOnWriteArrayList<String>();
 	private Process process;
+	private Path data;
 
 	@Override
 	protected void before() throws Exception {
@@ -29,8 +33,12 @@ class AdServer extends ExternalResource {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
+		data = Files.createTempDirectory("cpb-data");
+		for (Path file : Files.newDirectoryStream(Paths.get("stubs/data"))) {
+			Files.copy(file, data.resolve(file.getFileName()));
+		}
 		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/CpbAdServer.java", String.valueOf(port), "stubs/data").redirectErrorStream(true).start();
+				"stubs/CpbAdServer.java", String.valueOf(port), data.toString()).redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 		String started = out.readLine();
 		assertTrue(started, started != null && started.startsWith("cpb ad server"));
@@ -45,6 +53,16 @@ class AdServer extends ExternalResource {
 		reader.setDaemon(true);
 		reader.start();
 		proxyTo(port);
+	}
+
+	/**
+	 * From now on the stand-in answers with this content for the data file, or 404 for null.
+	 */
+	void answer(String file, String content) throws Exception {
+		Files.deleteIfExists(data.resolve(file));
+		if (content != null) {
+			Files.write(data.resolve(file), content.getBytes("UTF-8"));
+		}
 	}
 
 	static void proxyTo(int port) {
@@ -79,6 +97,13 @@ class AdServer extends ExternalResource {
 	@Override
 	protected void after() {
 		process.destroy();
+		try {
+			for (Path file : Files.newDirectoryStream(data)) {
+				Files.delete(file);
+			}
+			Files.delete(data);
+		} catch (Exception e) {
+		}
 	}
 
 	/**

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * show(): the ad list screen with the ads and rewards that init loaded.
@@ -28,16 +29,7 @@ public class CpbActivityTest {
 
 	@Test
 	public void showListsTheAdsWithTheirRewardsAndOpensAnAd() throws Exception {
-		Activity host = Robolectric.setupActivity(Activity.class);
-		Cpbelex.init(host, "7", reward -> {
-		});
-		server.await("method=mobile.act_sendgift", "gift=g1");
-		Cpbelex.show();
-		Intent[] started = new Intent[1];
-		AdServer.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
-		assertEquals(CpbActivity.class.getName(), started[0].getComponent().getClassName());
-
-		CpbActivity screen = Robolectric.buildActivity(CpbActivity.class, started[0]).setup().get();
+		CpbActivity screen = show("method=mobile.act_sendgift", "gift=g1");
 		ListView list = screen.findViewById(R.id.elex_cpb_listview);
 		ListAdapter ads = list.getAdapter();
 		assertEquals("the ad whose rewards are all done is left out", 2, ads.getCount());
@@ -63,9 +55,36 @@ public class CpbActivityTest {
 		server.await("cpb_clk_102");
 		server.await("xd_clk_102");
 		server.await("method=mobile.eventRegister", "toapp=102", "event=0");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		play.findViewById(R.id.getRewardBtn).performClick();
 
 		screen.findViewById(R.id.closecpb).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aRowWithNoRewardShowsNoneOfTheRowItWasRecycledFrom() throws Exception {
+		server.answer("mobile.act_getinfo.json", "{\"val\":{\"101\":[{\"appid\":\"7\",\"toapp\":\"101\",\"bt\":\"1\","
+				+ "\"gid\":\"g2\",\"gname\":\"50 Gems\",\"gimg\":\"http://img.vendor.example/ad.png\","
+				+ "\"gavail\":\"0\",\"actid\":\"a2\",\"event\":\"3\",\"evname\":\"Reach level 3\"}]}}");
+		ListView list = show("method=mobile.act_getinfo").findViewById(R.id.elex_cpb_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("50 Gems", text(row, R.id.RewardInfo));
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", text(row, R.id.RewardInfo));
+		assertEquals("", text(row, R.id.actioninfo));
+	}
+
+	private CpbActivity show(String... awaited) throws Exception {
+		Activity host = Robolectric.setupActivity(Activity.class);
+		Cpbelex.init(host, "7", reward -> {
+		});
+		server.await(awaited);
+		Cpbelex.show();
+		Intent[] started = new Intent[1];
+		AdServer.waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+		assertEquals(CpbActivity.class.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(CpbActivity.class, started[0]).setup().get();
 	}
 
 	private static String text(View row, int id) {

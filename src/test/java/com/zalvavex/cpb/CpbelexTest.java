@@ -2,11 +2,13 @@ package com.zalvavex.cpb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
 import com.zalvavex.cpb.model.Reward;
 import com.zalvavex.cpb.model.Userinfo;
+import com.zalvavex.util.HttpUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,5 +57,12 @@ public class CpbelexTest {
 	@Test
 	public void getEventListGivesTheEventIdsOfTheServer() {
 		assertEquals(Arrays.asList("0", "3", "5"), Cpbelex.getEventList());
+	}
+
+	@Test
+	public void httpUtilsGiveTheAnswerOfTheServerAndNullForAnErrorStatus() {
+		assertEquals("{\"status\": \"1\"}", HttpUtils.postRequest(
+				"http://cpb.vendor.example/api/?method=mobile.eventAchieve", "event=5", null, null, 3).trim());
+		assertNull(HttpUtils.getStringFromUrl("http://cpb.vendor.example/api/?method=mobile.none", 3));
 	}
 }

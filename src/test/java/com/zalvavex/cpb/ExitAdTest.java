@@ -55,6 +55,8 @@ public class ExitAdTest {
 		assertEquals("http://market.vendor.example/app102", link.getDataString());
 		server.await("cpb_clk_102");
 		server.await("xd_clk_102");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ads.getView(1, null, list).findViewById(R.id.exitpopaddown_cpb).performClick();
 
 		window.getContentView().findViewById(R.id.elex_cpb_exitlistcanbtn).performClick();
 		assertFalse(window.isShowing());

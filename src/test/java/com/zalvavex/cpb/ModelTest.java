@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zalvavex.cpb.model.Adinfo;
@@ -17,6 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Test;
 
 /**
@@ -52,6 +54,7 @@ public class ModelTest {
 		Rewardarray done = new Rewardarray(new JSONArray("[" + reward("g1", "1") + "," + reward("g2", "2") + "]"));
 		assertEquals("g2", done.getShow().getGid());
 		assertFalse(done.needShow());
+		assertThrows(JSONException.class, () -> new Rewardarray(new JSONArray()));
 	}
 
 	private static String reward(String gid, String gavail) {

@@ -44,6 +44,7 @@ public class PopAdTest {
 
 	@Before
 	public void start() throws Exception {
+		Cpbelex.popadimg = null; // the image of an earlier test in this JVM
 		Cpbelex.setPopadDownArea(new ClickArea(0, 1, 0.2f, 1));
 		Cpbelex.setPopadCloseArea(new ClickArea(0.8f, 1, 0, 0.2f));
 		host = Robolectric.setupActivity(Activity.class);
@@ -73,6 +74,8 @@ public class PopAdTest {
 		server.await("cpb_clk_201");
 		server.await("xd_clk_201");
 		assertTrue(window.isShowing());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(image, 0.5f, 0.6f);
 
 		tap(image, 0.9f, 0.1f);
 		assertFalse(window.isShowing());
@@ -91,6 +94,17 @@ public class PopAdTest {
 		tap(image, 0.5f, 0.6f);
 		Intent link = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LINK, link.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(image, 0.5f, 0.6f);
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void popAdWhoseImageCannotBeHadIsDropped() throws Exception {
+		server.answer("mobile.getPopAd.json", "{\"appid\":\"202\",\"img1\":\"http://img.vendor.example/none.png\"}");
+		Cpbelex.init(host, "7", reward -> {
+		});
+		AdServer.waitFor(() -> Cpbelex.getPopAd() == null);
 	}
 
 	@Test

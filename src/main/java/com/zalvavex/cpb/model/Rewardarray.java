@@ -25,15 +25,14 @@ public class Rewardarray {
      * Builds a singly linked list of Rewards in array order and positions the current reward at
      * the first entry not yet got.
      */
-    public Rewardarray(JSONArray jarray) {
+    public Rewardarray(JSONArray jarray) throws JSONException {
         this.toapp = null;
         this.headReward = null;
         this.currentReward = null;
         this.point = null;
         this.json = jarray;
 
-        // An empty array or bad first element leaves head null, and the loop and
-        // resetCurrent/getShow below then throw NullPointerException.
+        // An empty array or bad first element throws, as there is no head to build on.
         try {
             headReward = new Reward(jarray.getJSONObject(0));
             currentReward = headReward;
@@ -41,6 +40,7 @@ public class Rewardarray {
             toapp = currentReward.getToapp();
         } catch (JSONException e1) {
             e1.printStackTrace();
+            throw e1;
         }
 
         // A bad element is skipped and the list links over it.
