@@ -239,7 +239,7 @@ public class CpbAdapter extends ArrayAdapter<Adinfo> {
 				// open the ad link
 				try {
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(adinfo.getLink());
 					intent.setData(content_url);
 				

@@ -127,7 +127,7 @@ public class CpbAdapterExitPop extends ArrayAdapter<Adinfo> {
 				// open the ad link
 				try {
 					Intent intent=new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(adinfo.getLink());
 					intent.setData(content_url);
 				

@@ -355,7 +355,7 @@ public class Cpbelex {
 					HttpUtils.sendURL(popupAdinfo.getCpb_clk_log());
 					HttpUtils.sendURL(popupAdinfo.getXd_clk_log());
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 				    	intent.setData(Uri.parse(popupAdinfo.getLink()));
 				    	context.startActivity(intent);
 					} catch (Exception e) {
@@ -627,12 +627,12 @@ public class Cpbelex {
 	}
 
 	private static String getShare(String pack, String name) {
-		SharedPreferences settings = context.getSharedPreferences(pack, 0);
+		SharedPreferences settings = context.getSharedPreferences(pack, Context.MODE_PRIVATE);
 		return settings.getString(name, null);
 	}
 
 	private static void setShare(String pack, String name, String value) {
-		SharedPreferences settings = context.getSharedPreferences(pack, 0);
+		SharedPreferences settings = context.getSharedPreferences(pack, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(name, value);
 		editor.commit();

@@ -53,7 +53,7 @@ public class CpbpopadActivity extends Activity {
 					HttpUtils.sendURL(popupAdinfo.getCpb_clk_log());
 					HttpUtils.sendURL(popupAdinfo.getXd_clk_log());
 					try {
-						Intent intent = new Intent("android.intent.action.VIEW");
+						Intent intent = new Intent(Intent.ACTION_VIEW);
 				    	intent.setData(Uri.parse(popupAdinfo.getLink()));
 				    	startActivity(intent);
 					} catch (Exception e) {

@@ -72,7 +72,7 @@ public class UserUtil {
         final LocationManager locM = (LocationManager) c
                 .getSystemService(Context.LOCATION_SERVICE);
         // Uses the last GPS fix if any; otherwise requests updates and sets u asynchronously.
-        Location loc = locM.getLastKnownLocation("gps");
+        Location loc = locM.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (loc != null) {
             double[] s = new double[2];
             s[0] = loc.getLatitude();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -131,7 +132,7 @@ public class PopAdTest {
 	}
 
 	private String shownTimes() {
-		String times = host.getSharedPreferences("com.zalvavex.gdp.cpb", 0).getString(IMAGE, null);
+		String times = host.getSharedPreferences("com.zalvavex.gdp.cpb", Context.MODE_PRIVATE).getString(IMAGE, null);
 		assertNotNull(times);
 		return times;
 	}
