@@ -113,9 +113,7 @@ public class CpbActivity extends Activity {
 		List<Reward> ret = new ArrayList<Reward>();
 		
 		for (Rewardarray ra : all) {
-			Reward get = ra.getShow();
-			
-			ret.add(get);
+			ret.add(ra.getShow());
 		}
 		
 		return ret;

@@ -229,9 +229,9 @@ public class Cpbelex {
 				JSONObject json = new JSONObject(result);
 				JSONObject val = json.getJSONObject("val");
 				rewards_all = val.toString();
-				Iterator i = val.keys();
+				Iterator<String> i = val.keys();
 				while (i.hasNext()) {
-					String key = (String) i.next();
+					String key = i.next();
 					JSONArray jarr = val.getJSONArray(key);
 					for (int j = 0; j < jarr.length(); j++) {
 						Reward reward = new Reward(jarr.getJSONObject(j));
@@ -430,7 +430,7 @@ public class Cpbelex {
 		} else {
 			int oldtimes = Integer.parseInt(times);
 			oldtimes++;
-			setShare(SHAREPACK, imgurl, new StringBuilder().append(oldtimes).toString());
+			setShare(SHAREPACK, imgurl, String.valueOf(oldtimes));
 		}
 	}
 
@@ -487,12 +487,10 @@ public class Cpbelex {
 	@Deprecated
 	protected static void sendClickinfo(String toid, String actid) {
 		Params p = new Params();
-		String appid = Cpbelex.appid;
-		String uid = user.getUserinfo();
-			p.addParameter("appid", appid);
-			p.addParameter("uid", uid);
-			p.addParameter("toapp", toid);
-			p.addParameter("actid", actid);
+		p.addParameter("appid", appid);
+		p.addParameter("uid", user.getUserinfo());
+		p.addParameter("toapp", toid);
+		p.addParameter("actid", actid);
 		String url = makeUrl(CPBURL, "mobile.act_click", p);
 		String result = null;
 		int num = 3;
@@ -505,10 +503,8 @@ public class Cpbelex {
 
 	protected synchronized static void eventRegister(Reward r) {
 		Params p = new Params();
-		String appid = Cpbelex.appid;
-		String uid = user.getUserinfo();
 		p.addParameter("appid", appid);
-		p.addParameter("uid", uid);
+		p.addParameter("uid", user.getUserinfo());
 		p.addParameter("toapp", r.getToapp());
 		p.addParameter("actid", r.getActid());
 		p.addParameter("event", r.getEvent());
@@ -532,9 +528,9 @@ public class Cpbelex {
 	}
 
 	protected static Rewardarray getRAbyToapp(String toapp) {
-		Iterator iterator = allReward.iterator();
+		Iterator<Rewardarray> iterator = allReward.iterator();
 		while (iterator.hasNext()) {
-			Rewardarray tmp = (Rewardarray) iterator.next();
+			Rewardarray tmp = iterator.next();
 			if (tmp.getToapp().equals(toapp)) {
 				return tmp;
 			}
@@ -558,10 +554,8 @@ public class Cpbelex {
 	 */
 	private synchronized static void eventAchieve(String eventid) {
 		Params p = new Params();
-		String appid = Cpbelex.appid;
-		String uid = user.getUserinfo();
 		p.addParameter("appid", appid);
-		p.addParameter("uid", uid);
+		p.addParameter("uid", user.getUserinfo());
 		p.addParameter("event", eventid);
 		String url = makeUrl(CPBURL, EVENTACHIEVE, p);
 		L.v(url);

@@ -70,8 +70,7 @@ public class HttpUtils {
         try {
             HttpURLConnection conn = getRequest(surl, null, null, null, timeout);
             // Non-2xx responses return the error body's bytes, not null.
-            byte[] reslut = HttpUtils.getResponse(conn, null, "byte");
-            return reslut;
+            return HttpUtils.getResponse(conn, null, "byte");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,8 +280,7 @@ public class HttpUtils {
             }
             return ret.toString();
         } else {
-            String tmp = HttpUtils.toString(conn.getInputStream(), encoding);
-            return tmp;
+            return HttpUtils.toString(conn.getInputStream(), encoding);
         }
     }
 
