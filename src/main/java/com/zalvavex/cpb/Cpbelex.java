@@ -52,7 +52,7 @@ public class Cpbelex {
 	private static final String ERROR_CONNECT = "elex_cpb_error_connect";
 	private static final String CPBONLINEURL = "http://cpb.vendor.example/api/";
 	private static final String CPBTESTURL = "http://10.1.4.176/gdp/cpb/api/";
-	private static final String ActiongetMobileAd = "action.getMobileAd";
+	private static final String GETMOBILEAD = "action.getMobileAd";
 	private static final String ACTIONCHECK = "mobile.act_getinfo";
 	private static final String EVENTACHIEVE = "mobile.eventAchieve";
 	private static final String GETEVENTLIST = "mobile.getEventList";
@@ -459,7 +459,7 @@ public class Cpbelex {
 		if (cpb == null) {
 			Params p = new Params();
 			p.addParameter("appid", appid);
-			String url = makeUrl(CPBURL, ActiongetMobileAd, p);
+			String url = makeUrl(CPBURL, GETMOBILEAD, p);
 			setCpb(url, after);
 		}
 	}
